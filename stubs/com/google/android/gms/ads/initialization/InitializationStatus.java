@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK, which Maven Central does not serve: no ad ever loads.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
