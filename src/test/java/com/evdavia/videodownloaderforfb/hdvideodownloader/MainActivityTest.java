@@ -33,13 +33,22 @@ import java.util.List;
 public class MainActivityTest {
 
     /** Launches the app as Android does, through the manifest's launcher entry. */
-    static ActivityController<? extends Activity> launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(start, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Runs the main looper until the condition holds, while background threads go on. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void shownTexts(View view, List<String> texts) {
