@@ -1,7 +1,7 @@
 // Stand-in for the video site, which can't be reached here. It serves a page for each video id
 // (/watch?v=ID or /videos/ID) and the videos themselves (/files/ID.mp4) from a folder. The page of
-// an id whose ID.mp4 is in the folder carries that file's link, JSON- and HTML-escaped as a page
-// would; any other id's page holds no video.
+// an id whose ID.mp4 is in the folder carries that file's link, in an og:video tag and JSON-escaped
+// as hd_src; any other id's page holds no video.
 package videosite;
 
 import com.sun.net.httpserver.HttpServer;
