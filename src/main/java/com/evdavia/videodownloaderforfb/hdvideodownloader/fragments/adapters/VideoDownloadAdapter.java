@@ -421,6 +421,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                 filePathUri = Uri.parse(cursor.getString(column_index));
                 fileName = filePathUri.getLastPathSegment().toString();
             }
+            cursor.close();
         } else if (uri.getScheme().compareTo("file") == 0) {
             fileName = filePathUri.getLastPathSegment().toString();
         } else {

@@ -363,6 +363,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
             editTxtURl.setError("Please enter video URL first");
         } else {
             ShowProgressDialog();
+            mprograss.setVisibility(View.VISIBLE);
             editTxtURl.setError(null);
             String url= editTxtURl.getText().toString();
             // The spinner stays up until the downloader reports progress or failure.

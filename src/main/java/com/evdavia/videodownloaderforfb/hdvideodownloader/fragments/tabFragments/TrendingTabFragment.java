@@ -43,8 +43,8 @@ public class TrendingTabFragment extends Fragment {
     File file;
     TextView txtDownload;
     /**
-     * Makes sure only one "select files" prompt appears per delete click. It is reset after the
-     * loop.
+     * Makes sure at most one "select files" prompt appears per delete click, and none when an item
+     * is selected. It is reset after the loop.
      */
     boolean ImageSelect = true;
     int REQUEST_PERMISSIONS = 1;
@@ -70,6 +70,12 @@ public class TrendingTabFragment extends Fragment {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The prompt is only for a click with nothing selected.
+                for (Received_item_model item : images) {
+                    if (item.isSelected) {
+                        ImageSelect = false;
+                    }
+                }
                 // The size is read on every pass because entries are removed during the loop.
                 for (int i = 0; i < images.size(); i++) {
                     if (images.get(i).isSelected) {
@@ -84,8 +90,7 @@ public class TrendingTabFragment extends Fragment {
                             }
                         }
                     } else {
-                        // An unselected item triggers the prompt, even if other items were
-                        // selected and deleted.
+                        // An unselected item triggers the prompt when no item was selected.
                         if (ImageSelect) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             ImageSelect = false;
@@ -211,7 +216,8 @@ public class TrendingTabFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // A pager may mark the tab visible before its view exists; onCreateView then loads it.
+        if (isVisibleToUser && getView() != null) {
             loaddata();
         }
     }

@@ -22,12 +22,15 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdavia.videodownloaderforfb.hdvideodownloader.MainActivity;
 import com.evdavia.videodownloaderforfb.hdvideodownloader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,6 +117,15 @@ public class DownloadsTabTest {
     }
 
     @Test
+    public void theTabCanBeChosenBeforeThePagerIsLaidOut() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.txt_download).getVisibility());
+    }
+
+    @Test
     public void tapPlaysTheVideoOrSaysItCannot() throws Exception {
         File video = open("a.mp4")[0];
         row(video).findViewById(R.id.img_thumbnail).performClick();
@@ -177,6 +189,10 @@ public class DownloadsTabTest {
         Uri withRow = Uri.parse("content://videos.test/1");
         shadowOf(activity.getContentResolver()).setCursor(withRow, new BaseCursor() {
             @Override
+            public void close() {
+            }
+
+            @Override
             public boolean moveToFirst() {
                 return true;
             }
@@ -192,6 +208,10 @@ public class DownloadsTabTest {
             }
         });
         shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://videos.test/2"), new BaseCursor() {
+            @Override
+            public void close() {
+            }
+
             @Override
             public boolean moveToFirst() {
                 return false;
