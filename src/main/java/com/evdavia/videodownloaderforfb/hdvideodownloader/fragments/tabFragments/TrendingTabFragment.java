@@ -71,11 +71,7 @@ public class TrendingTabFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The prompt is only for a click with nothing selected.
-                for (Received_item_model item : images) {
-                    if (item.isSelected) {
-                        ImageSelect = false;
-                    }
-                }
+                ImageSelect = !adapter.checkfloating();
                 // The size is read on every pass because entries are removed during the loop.
                 for (int i = 0; i < images.size(); i++) {
                     if (images.get(i).isSelected) {
