@@ -113,31 +113,31 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.AdmobIntersterial));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        editTxtURl = (EditText) rootView.findViewById(R.id.editTxt_url);
-        txt_heading_1 = (TextView) rootView.findViewById(R.id.heading_1);
-        txt_1 = (TextView) rootView.findViewById(R.id.txt_11);
-        txt_2 = (TextView) rootView.findViewById(R.id.txt_22);
-        btn_paste = (Button) rootView.findViewById(R.id.btn_paste);
-        btn_howTo = (Button) rootView.findViewById(R.id.btn_howTo);
-        btn_paste = (Button) rootView.findViewById(R.id.btn_paste);
-        btn_howTo = (Button) rootView.findViewById(R.id.btn_howTo);
-        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relative_parent);
-        img_Close = (ImageView) rootView.findViewById(R.id.img_close);
-        lin_progress = (LinearLayout) rootView.findViewById(R.id.lin_progress);
-        downloadlayout = (RelativeLayout) rootView.findViewById(R.id.download_lay);
-        mprograss = (ProgressBar) rootView.findViewById(R.id.DownloadprogressBar);
+        editTxtURl = rootView.findViewById(R.id.editTxt_url);
+        txt_heading_1 = rootView.findViewById(R.id.heading_1);
+        txt_1 = rootView.findViewById(R.id.txt_11);
+        txt_2 = rootView.findViewById(R.id.txt_22);
+        btn_paste = rootView.findViewById(R.id.btn_paste);
+        btn_howTo = rootView.findViewById(R.id.btn_howTo);
+        btn_paste = rootView.findViewById(R.id.btn_paste);
+        btn_howTo = rootView.findViewById(R.id.btn_howTo);
+        relativeLayout = rootView.findViewById(R.id.relative_parent);
+        img_Close = rootView.findViewById(R.id.img_close);
+        lin_progress = rootView.findViewById(R.id.lin_progress);
+        downloadlayout = rootView.findViewById(R.id.download_lay);
+        mprograss = rootView.findViewById(R.id.DownloadprogressBar);
         // Progress is shown on a 0–100 scale. A value of 42 is drawn as a partly filled bar with
         // the text "42/100".
         mprograss.setMax(100);
 
-        progress_text = (TextView) rootView.findViewById(R.id.progress_text);
-        img_Close = (ImageView) rootView.findViewById(R.id.img_close);
+        progress_text = rootView.findViewById(R.id.progress_text);
+        img_Close = rootView.findViewById(R.id.img_close);
         // The dark theme recolours the texts, so it needs the views above to be looked up first.
         if (MainActivity.sharedpref.loadNightModeState()) {
             setTheme();
         }
 
-        btn_download = (Button) rootView.findViewById(R.id.btn_download);
+        btn_download = rootView.findViewById(R.id.btn_download);
         img_Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
 
             }
         });
-        Canceldownlaod = (Button) rootView.findViewById(R.id.btn_cancle);
+        Canceldownlaod = rootView.findViewById(R.id.btn_cancle);
         Canceldownlaod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

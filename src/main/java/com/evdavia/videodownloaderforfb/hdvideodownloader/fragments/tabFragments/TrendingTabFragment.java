@@ -115,7 +115,7 @@ public class TrendingTabFragment extends Fragment {
 
             }
         });
-        mAdView = (AdView) root.findViewById(R.id.main_adView);
+        mAdView = root.findViewById(R.id.main_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
