@@ -119,8 +119,6 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
         txt_2 = rootView.findViewById(R.id.txt_22);
         btn_paste = rootView.findViewById(R.id.btn_paste);
         btn_howTo = rootView.findViewById(R.id.btn_howTo);
-        btn_paste = rootView.findViewById(R.id.btn_paste);
-        btn_howTo = rootView.findViewById(R.id.btn_howTo);
         relativeLayout = rootView.findViewById(R.id.relative_parent);
         img_Close = rootView.findViewById(R.id.img_close);
         lin_progress = rootView.findViewById(R.id.lin_progress);
@@ -131,7 +129,6 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
         mprograss.setMax(100);
 
         progress_text = rootView.findViewById(R.id.progress_text);
-        img_Close = rootView.findViewById(R.id.img_close);
         // The dark theme recolours the texts, so it needs the views above to be looked up first.
         if (MainActivity.sharedpref.loadNightModeState()) {
             setTheme();
