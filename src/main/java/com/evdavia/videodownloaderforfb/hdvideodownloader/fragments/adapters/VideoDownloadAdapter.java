@@ -92,7 +92,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                             super.onAdClosed();
                             Intent share = new Intent(Intent.ACTION_SEND);
                             Uri newapkuri;
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // The authority must match the FileProvider declared in the
                                 // manifest, and the path must sit under one of its configured
                                 // roots, or getUriForFile throws IllegalArgumentException.
@@ -116,7 +116,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                 } else {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     Uri newapkuri;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", new File(dataset.get(i).getImagePath()));
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -149,7 +149,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                             file = new File(dataset.get(imageHolder.getAdapterPosition()).getImagePath());
                             // Both branches build the same content URI. Only API 24+ also grants
                             // read permission to this app's own package.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                                 context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -168,7 +168,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                     });
                 } else {
                     file = new File(dataset.get(imageHolder.getAdapterPosition()).getImagePath());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                         context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
@@ -234,7 +234,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 file = new File(dataset.get(getAdapterPosition()).getImagePath());
                                 Uri newapkuri;
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
@@ -252,7 +252,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                         Intent share = new Intent(Intent.ACTION_SEND);
                         file = new File(dataset.get(getAdapterPosition()).getImagePath());
                         Uri newapkuri;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
@@ -384,7 +384,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
      */
     public void PlayVideo() {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
             context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
