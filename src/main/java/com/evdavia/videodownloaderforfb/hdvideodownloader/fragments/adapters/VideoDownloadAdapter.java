@@ -49,17 +49,17 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
     Context context;
     FloatingActionButton floatingActionButton;
     Uri uri;
-    TrendingTabFragment videoListActivity;
+    TrendingTabFragment videoListFragment;
 
     /**
      * The button is shared by all rows: each new ImageHolder re-registers its click listener, so
      * the last holder built wins. Every one calls Deletefile(false, 0), so the result is the same.
      */
-    public VideoDownloadAdapter(ArrayList<Received_item_model> dataset, Context context, FloatingActionButton floatingActionButton, TrendingTabFragment videoListActivity, InterstitialAd interstitialAd) {
+    public VideoDownloadAdapter(ArrayList<Received_item_model> dataset, Context context, FloatingActionButton floatingActionButton, TrendingTabFragment videoListFragment, InterstitialAd interstitialAd) {
         this.dataset = dataset;
         this.context = context;
         this.floatingActionButton = floatingActionButton;
-        this.videoListActivity = videoListActivity;
+        this.videoListFragment = videoListFragment;
         this.interstitialAd = interstitialAd;
 
     }
@@ -334,7 +334,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                         // The list reloads only when the file existed and was actually deleted. A
                         // missing file or a failed delete leaves the list as it is.
                         if (file1.delete())
-                            videoListActivity.loaddata();
+                            videoListFragment.loaddata();
                     }
                 } else {
                     for (int i = 0; i <= dataset.size() - 1; i++) {
@@ -348,7 +348,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                         }
 
                     }
-                    videoListActivity.loaddata();
+                    videoListFragment.loaddata();
                 }
 
             }

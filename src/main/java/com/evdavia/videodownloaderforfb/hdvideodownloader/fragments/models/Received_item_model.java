@@ -10,6 +10,6 @@ public class Received_item_model extends VideoModel {
     }
 
     public String getImagePath() {
-        return imageView;
+        return imagePath;
     }
 }

@@ -2,15 +2,15 @@ package com.evdavia.videodownloaderforfb.hdvideodownloader.fragments.models;
 
 public class VideoModel {
 
-    public String imageView;
+    public String imagePath;
     public boolean ischeck;
     public boolean isSelected;
 
     /**
      * Stores the three values exactly as passed, with no checks or copying.
      */
-    public VideoModel(String imageView,  boolean ischeck,  boolean isSelected) {
-        this.imageView = imageView;
+    public VideoModel(String imagePath,  boolean ischeck,  boolean isSelected) {
+        this.imagePath = imagePath;
         this.ischeck = ischeck;
         this.isSelected = isSelected;
 
