@@ -91,21 +91,21 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                         public void onAdClosed() {
                             super.onAdClosed();
                             Intent share = new Intent(Intent.ACTION_SEND);
-                            Uri newapkuri;
+                            Uri videoUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // The authority must match the FileProvider declared in the
                                 // manifest, and the path must sit under one of its configured
                                 // roots, or getUriForFile throws IllegalArgumentException.
-                                newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", new File(dataset.get(i).getImagePath()));
+                                videoUri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", new File(dataset.get(i).getImagePath()));
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 // Below API 23 a plain file URI is shared instead of a content
                                 // URI.
-                                newapkuri = Uri.fromFile(new File(dataset.get(i).getImagePath()));
+                                videoUri = Uri.fromFile(new File(dataset.get(i).getImagePath()));
                             }
                             share.setType("video/*");
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            share.putExtra(Intent.EXTRA_STREAM, newapkuri);
+                            share.putExtra(Intent.EXTRA_STREAM, videoUri);
                             // The share is dropped silently when no app can take it, unlike play,
                             // which shows a toast.
                             if (share.resolveActivity(context.getPackageManager()) != null) {
@@ -115,16 +115,16 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                     });
                 } else {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    Uri newapkuri;
+                    Uri videoUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", new File(dataset.get(i).getImagePath()));
+                        videoUri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", new File(dataset.get(i).getImagePath()));
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        newapkuri = Uri.fromFile(new File(dataset.get(i).getImagePath()));
+                        videoUri = Uri.fromFile(new File(dataset.get(i).getImagePath()));
                     }
                     share.setType("video/*");
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    share.putExtra(Intent.EXTRA_STREAM, newapkuri);
+                    share.putExtra(Intent.EXTRA_STREAM, videoUri);
                     if (share.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(share);
                     }
@@ -233,16 +233,16 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                                 super.onAdClosed();
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 file = new File(dataset.get(getAdapterPosition()).getImagePath());
-                                Uri newapkuri;
+                                Uri videoUri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
+                                    videoUri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
-                                    newapkuri = Uri.fromFile(file);
+                                    videoUri = Uri.fromFile(file);
                                 }
                                 share.setType("video/*");
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                share.putExtra(Intent.EXTRA_STREAM, newapkuri);
+                                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                                 if (share.resolveActivity(context.getPackageManager()) != null) {
                                     context.startActivity(share);
                                 }
@@ -251,16 +251,16 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
                     } else {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         file = new File(dataset.get(getAdapterPosition()).getImagePath());
-                        Uri newapkuri;
+                        Uri videoUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            newapkuri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
+                            videoUri = FileProvider.getUriForFile(context, "com.evdavia.videodownloaderforfb.hdvideodownloader.fileProvider", file);
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
-                            newapkuri = Uri.fromFile(file);
+                            videoUri = Uri.fromFile(file);
                         }
                         share.setType("video/*");
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        share.putExtra(Intent.EXTRA_STREAM, newapkuri);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         if (share.resolveActivity(context.getPackageManager()) != null) {
                             context.startActivity(share);
                         }
