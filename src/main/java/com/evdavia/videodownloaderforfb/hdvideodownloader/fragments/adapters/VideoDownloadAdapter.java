@@ -414,7 +414,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<VideoDownloadAdap
     public static String getFileNameByUri(Context context, Uri uri) {
         String fileName = "unknown";//default fileName
         Uri filePathUri = uri;
-        if (uri.getScheme().toString().compareTo("content") == 0) {
+        if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);//Instead of "MediaStore.Images.Media.DATA" can be used "_data"

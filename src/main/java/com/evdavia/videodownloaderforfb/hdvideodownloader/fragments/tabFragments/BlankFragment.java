@@ -108,8 +108,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
                     }
                 });
 
-        AdLoader adLoader = builder.build();
-        adLoader.loadAd(new AdRequest.Builder().build());
+        builder.build().loadAd(new AdRequest.Builder().build());
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.AdmobIntersterial));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -173,8 +172,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
                 // Requires a primary clip whose first item has text. An empty clipboard or a
                 // non-text clip only shows a toast.
                 if (clipBoard.hasPrimaryClip() && clipBoard.getPrimaryClip().getItemAt(0).getText() != null) {
-                    String v = clipBoard.getPrimaryClip().getItemAt(0).getText().toString();
-                    editTxtURl.setText(v);
+                    editTxtURl.setText(clipBoard.getPrimaryClip().getItemAt(0).getText().toString());
                 } else {
                     Toast.makeText(getContext(), "Please Copy URl", Toast.LENGTH_SHORT).show();
                 }
@@ -189,17 +187,15 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
                     // When an ad is ready, the URL is read and the fetch started only after the ad
                     // closes. Otherwise this happens right away.
                     if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-                        {
-                            mInterstitialAd.show();
-                            mInterstitialAd.setAdListener(new AdListener() {
-                                @Override
-                                public void onAdClosed() {
-                                    super.onAdClosed();
-                                    showDialog();
-                                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                                }
-                            });
-                        }
+                        mInterstitialAd.show();
+                        mInterstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                super.onAdClosed();
+                                showDialog();
+                                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                            }
+                        });
                     } else
                     {
                         showDialog();
@@ -224,7 +220,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
      * dismissed by tapping outside it.
      */
     private void CancelDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Download");
         builder.setMessage("Do you want to Cancel Download ?");
 
@@ -290,7 +286,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
     @Override
     public void ShowDownloadProgress(final int progress, final boolean isCompleted, long downloadId, String destinationFilePath) {
         // Any progress report means fetching has finished, so the waiting spinner is closed.
-        if ((mProgressDialog != null)) {
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
         // A completed report clears the running flag. Any other report sets it.
@@ -315,8 +311,7 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
                     if (isDownloading) {
                         downloadlayout.setVisibility(View.VISIBLE);
                         mprograss.setProgress(progress);
-                        String text = String.format("%s/100", String.valueOf(progress));
-                        progress_text.setText(text);
+                        progress_text.setText(String.format("%s/100", String.valueOf(progress)));
                     }
                 }
 
@@ -362,7 +357,6 @@ public class BlankFragment extends Fragment implements VideoDownloader, Download
             ShowProgressDialog();
             mprograss.setVisibility(View.VISIBLE);
             editTxtURl.setError(null);
-            String url= editTxtURl.getText().toString();
             // The spinner stays up until the downloader reports progress or failure.
             new FbVideoDownloader(getContext(), url, BlankFragment.this).DownloadVideo();
         }

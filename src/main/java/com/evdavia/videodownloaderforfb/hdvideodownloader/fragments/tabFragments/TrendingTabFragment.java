@@ -116,8 +116,7 @@ public class TrendingTabFragment extends Fragment {
             }
         });
         mAdView = root.findViewById(R.id.main_adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -164,7 +163,6 @@ public class TrendingTabFragment extends Fragment {
             file.mkdir();
             AllFiles = file.listFiles();
             images = new ArrayList<>();
-            images.clear();
             // listFiles returns null on an I/O error. That is treated as an empty folder.
             if (AllFiles != null) {
                 for (File file : AllFiles) {
